@@ -1,0 +1,8 @@
+package research.ch.cern.unicos.plugins.interfaces;
+
+/**
+ * Stand-in for the host's plug-in type: the host runs one generation through it.
+ */
+public interface IPlugin {
+  void runGeneration();
+}

@@ -1,0 +1,8 @@
+package research.ch.cern.unicos.userreport;
+
+/**
+ * Stand-in for the host's user report: only the message kinds that the plug-ins log with.
+ */
+public class UserReportGenerator {
+  public enum type { DATA, PROGRAM }
+}

@@ -1,0 +1,9 @@
+package research.ch.cern.unicos.utilities;
+
+/**
+ * Stand-in for the host's device instance of the specification.
+ */
+public interface IDeviceInstance {
+  /** The value of the attribute "Family:Attribute", "" when the instance has none. */
+  String getAttributeData(String attributePath);
+}

@@ -1,0 +1,12 @@
+package research.ch.cern.unicos.utilities;
+
+import java.util.Vector;
+
+/**
+ * Stand-in for the host's device type of the specification.
+ */
+public interface IDeviceType {
+  String getDeviceTypeName();
+
+  Vector<IDeviceInstance> getAllDeviceTypeInstances();
+}
