@@ -30,6 +30,12 @@ public class CoreManager {
     System.exit(run(args[0], args[1]) == 0 ? 0 : 1);
   }
 
+  /** Loads the application configuration that the generations use. */
+  public static XMLConfigMapper load(String configPath) throws Exception {
+    instance.xmlConfigMapper = new XMLConfigMapper(configPath);
+    return instance.xmlConfigMapper;
+  }
+
   /**
    * Runs one generation of the plug-in on the configuration.
    *
@@ -38,7 +44,7 @@ public class CoreManager {
   public static int run(String configPath, String pluginClassName) throws Exception {
     UABLogger logger = UABLogger.getLogger("UABLogger");
     logger.resetErrorCount();
-    instance.xmlConfigMapper = new XMLConfigMapper(configPath);
+    load(configPath);
     Class<?> pluginClass = Class.forName(pluginClassName);
     IPlugin plugin;
     try {

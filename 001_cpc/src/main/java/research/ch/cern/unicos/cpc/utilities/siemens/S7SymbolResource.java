@@ -1,13 +1,15 @@
-package research.ch.cern.unicos.plugins.s7cg;
+package research.ch.cern.unicos.cpc.utilities.siemens;
 
 /**
- * Mutable holder filled by setters; every field stays null until its setter is called.
+ * Mutable holder filled by setters; every field stays null (SFB false) until its setter is called.
  */
 public class S7SymbolResource {
 	private String typeResource         = null; 
 	private String        Nature      = null;
 	private Integer       Address     = null;
 	private Integer       Asociated_Address = null;
+	private String        Comment     = null;
+	private boolean       SFB         = false;
 
 	public S7SymbolResource() {
 	}
@@ -42,5 +44,22 @@ public class S7SymbolResource {
 	}
 	public Integer getAsociated_Address(){
 		return Asociated_Address;
+	}
+
+	public void setComment(String comment){
+		Comment = comment;
+	}
+	public String getComment(){
+		return Comment;
+	}
+
+	/**
+	 * True when the associated block of an instance DB is an SFB, not an FB.
+	 */
+	public void setSFB(boolean sfb){
+		SFB = sfb;
+	}
+	public boolean isSFB(){
+		return SFB;
 	}
 }

@@ -1,4 +1,4 @@
-package research.ch.cern.unicos.plugins.s7cg;
+package research.ch.cern.unicos.cpc.utilities.siemens;
 
 /**
  * Same shape as BaselineResource plus a Type; values are fixed at construction and may be null.

@@ -1,0 +1,12 @@
+package research.ch.cern.unicos.utilities;
+
+import java.io.IOException;
+
+import javax.xml.bind.JAXBException;
+
+/**
+ * Stand-in for the host's device type definition factory.
+ */
+public interface IDeviceTypeFactory {
+  IUNICOSMetaModel getDeviceType(String typeName) throws JAXBException, IOException;
+}

@@ -1,0 +1,8 @@
+package research.ch.cern.unicos.utilities;
+
+/**
+ * Stand-in for the host's plug-in specific address formatter.
+ */
+public interface IPLCAddressFormatter {
+  String format(String address);
+}
