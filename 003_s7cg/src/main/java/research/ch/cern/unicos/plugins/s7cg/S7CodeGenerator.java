@@ -278,6 +278,8 @@ public class S7CodeGenerator extends AInstanceGenerator implements IS7SymbolTemp
     // groupAssigner is created here, so getGroupMaxNb, getGroupComponentsNb and getTsamp work only
     // after this point of a generation.
     groupAssigner = new GroupAssigner(theUnicosProject);
+    // The status DBs are registered anew at each generation of the shared plug-in instance.
+    device_DB_COMMList.clear();
     
     if (!areDeviceTypesSelected(theTypeMap))
     {
@@ -657,13 +659,13 @@ public class S7CodeGenerator extends AInstanceGenerator implements IS7SymbolTemp
   {
     List<SiemensPLC> siemensDeclarations = theXMLConfigMapper.getSiemensPLCDeclarations();
     String thePLCName = siemensDeclarations.get(0).getName();
-    List<String> theMemoryResources = theXMLConfigMapper.getApplicationParameterStringList(thePLCName+":SiemensSpecificParameters:PLCReservedMemory");
+    List<String> theMemoryResources = theXMLConfigMapper.getApplicationParameterStringList(thePLCName+":PLCReservedMemory");
     
     // Reserved memory entries from the configuration are written first. Each needs Name, Address,
     // Type and Description, and a missing one throws.
     for (String memoryResourceName : theMemoryResources)
     {
-      Map<String, Object> map = theXMLConfigMapper.getApplicationParametersMap(thePLCName+":SiemensSpecificParameters:PLCReservedMemory:"+memoryResourceName);
+      Map<String, Object> map = theXMLConfigMapper.getApplicationParametersMap(thePLCName+":PLCReservedMemory:"+memoryResourceName);
       String name = map.get("Name").toString();
       String address = map.get("Address").toString();
       String type = map.get("Type").toString();
