@@ -1,3 +1,4 @@
+// Stand-in for the code generator host that loads the plug-ins; not part of the plug-ins.
 package research.ch.cern.unicos.utilities;
 
 import java.util.Vector;
