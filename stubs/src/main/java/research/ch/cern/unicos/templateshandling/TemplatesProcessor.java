@@ -29,6 +29,8 @@ public class TemplatesProcessor {
     properties.setProperty("python.import.site", "false");
     PySystemState.initialize(System.getProperties(), properties, new String[0]);
     systemState = new PySystemState();
+    // Imported template modules are not compiled into the templates' folders.
+    systemState.dont_write_bytecode = true;
   }
 
   public static synchronized TemplatesProcessor getInstance() {
