@@ -117,8 +117,8 @@ public class S7CodeGenerator extends AInstanceGenerator implements IS7SymbolTemp
   
   public static IPlugin getPluginManager ()
   {
-    // Lazily creates one shared instance. Later calls return the same object, so its lists and
-    // buffers persist between calls.
+    // Lazily creates one shared instance. Later calls return the same object, so each generation
+    // clears its lists and buffers before filling them.
     if (mySelf == null) mySelf = new S7CodeGenerator ();
     return (IPlugin) mySelf;
   }

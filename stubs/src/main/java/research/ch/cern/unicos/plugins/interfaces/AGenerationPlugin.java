@@ -72,8 +72,10 @@ public abstract class AGenerationPlugin implements IPlugin {
   /**
    * Loads the configuration and the specification, and resets the progress, the error count and
    * the device type selection.
+   *
+   * @param fullInitialization the host's flag; the stand-in loads everything either way
    */
-  protected void initialize(boolean isInstancesGenerator) throws Exception {
+  protected void initialize(boolean fullInitialization) throws Exception {
     UABLogger.getLogger("UABLogger").resetErrorCount();
     generationPercentage = 0;
     areDeviceTypesSelected = false;
