@@ -1,6 +1,7 @@
 package research.ch.cern.unicos.cpc.utilities.schneider;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 
@@ -82,11 +83,12 @@ public class SchneiderPLCMemoryMapper implements IPLCMemoryMapper
         continue;
       }
 
+      List<AttributeFamilyType> families = DeviceTypeFactory.getInstance().getDeviceType(deviceType.getName()).getAttributeFamily();
       for (IDeviceInstance instance : currentType.getAllDeviceTypeInstances())
       {
         String instanceName = instance.getAttributeData("DeviceIdentification:Name");
 
-        for (AttributeFamilyType family : DeviceTypeFactory.getInstance().getDeviceType(deviceType.getName()).getAttributeFamily())
+        for (AttributeFamilyType family : families)
         {
           if (!family.getAttributeFamilyName().equals("FEDeviceOutputs"))
           {
