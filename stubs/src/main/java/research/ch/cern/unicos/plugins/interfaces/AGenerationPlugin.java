@@ -81,9 +81,9 @@ public abstract class AGenerationPlugin implements IPlugin {
     areDeviceTypesSelected = false;
     xmlConfig = CoreManager.getITechnicalParameters().getXMLConfigMapper();
     unicosProject = new XMLInstancesFacade(AbsolutePathBuilder.getApplicationPathParameter("SpecificationFile"));
-    File resourcesFile = new File(xmlConfig.getConfigResource().getFile().getParentFile(), ResourcesPackageConfig.FILE_NAME);
-    if (resourcesFile.exists()) {
-      resourcesConfig = ResourcesPackageConfig.getInstanceFromFile(resourcesFile.getPath());
+    File configFolder = xmlConfig.getConfigResource().getFile().getParentFile();
+    if (new File(configFolder, ResourcesPackageConfig.FILE_NAME).exists()) {
+      resourcesConfig = ResourcesPackageConfig.getInstance(configFolder.getPath());
       resourcesVersion = resourcesConfig.getResourcesVersion();
     }
     TemplatesProcessor.getInstance().setPlugin(this);

@@ -40,7 +40,7 @@ public class UnicosMetaModel implements IUNICOSMetaModel {
     for (AttributeFamilyType family : attributeFamily) {
       if (family.getAttributeFamilyName().equals(names[0])) {
         List<AttributeType> attributes = family.getAttribute();
-        for (int i = 1; i < names.length && attributes != null; i++) {
+        for (int i = 1; i < names.length; i++) {
           AttributeType found = null;
           for (AttributeType attribute : attributes) {
             if (attribute.getAttributeName().equals(names[i])) {

@@ -106,19 +106,12 @@ public class S7Functions
   public static String s7db_id(IInstancesFacade theUnicosProject, String name, String deviceTypes,
                                boolean isDBSimpleRequested) throws Exception
   {
-    String typeList = "," + (deviceTypes == null ? "" : deviceTypes.replace(" ", "")) + ",";
+    IDeviceInstance instance = theUnicosProject.findInstanceByName(deviceTypes, name);
     for (IDeviceType deviceType : theUnicosProject.getAllDeviceTypes())
     {
-      if (!typeList.equals(",,") && !typeList.contains("," + deviceType.getDeviceTypeName() + ","))
+      if (instance != null && deviceType.getAllDeviceTypeInstances().contains(instance))
       {
-        continue;
-      }
-      for (IDeviceInstance instance : deviceType.getAllDeviceTypeInstances())
-      {
-        if (instance.getAttributeData("DeviceIdentification:Name").equals(name))
-        {
-          return s7db_id(deviceType.getDeviceTypeName(), name, isDBSimpleRequested);
-        }
+        return s7db_id(deviceType.getDeviceTypeName(), name, isDBSimpleRequested);
       }
     }
     throw new Exception("The instance " + name + " is not found in the device types: " + deviceTypes);
