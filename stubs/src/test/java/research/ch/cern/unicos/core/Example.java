@@ -3,7 +3,6 @@ package research.ch.cern.unicos.core;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -38,8 +37,7 @@ public final class Example {
 
   /** Replaces a regular expression in a file of the folder. */
   public static void edit(Path file, String regex, String replacement) throws IOException {
-    String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-    Files.write(file, text.replaceAll(regex, replacement).getBytes(StandardCharsets.UTF_8));
+    Files.writeString(file, Files.readString(file).replaceAll(regex, replacement));
   }
 
   /** Runs the plug-in as the launcher does; returns the console output and the error count. */

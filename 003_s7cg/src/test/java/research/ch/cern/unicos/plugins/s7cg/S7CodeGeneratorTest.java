@@ -17,7 +17,7 @@ class S7CodeGeneratorTest {
   Path dir;
 
   private String output(String file) throws Exception {
-    return new String(Files.readAllBytes(dir.resolve("Output/S7/" + file)), "UTF-8");
+    return Files.readString(dir.resolve("Output/S7/" + file));
   }
 
   @Test

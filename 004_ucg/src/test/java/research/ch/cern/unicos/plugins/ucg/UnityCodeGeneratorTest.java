@@ -17,7 +17,7 @@ class UnityCodeGeneratorTest {
   Path dir;
 
   private String output(String file) throws Exception {
-    return new String(Files.readAllBytes(dir.resolve("Output/Unity/" + file)), "UTF-8");
+    return Files.readString(dir.resolve("Output/Unity/" + file));
   }
 
   @Test

@@ -41,7 +41,7 @@ class UnityLogicGeneratorTest {
         + "<program section=\"VLV_02_DL\">VLV_02_AuOnR := TRUE;</program>\n"
         + "</programs><dataBlock>\n<variables name=\"PCO_01_RunOSt\" typeName=\"BOOL\"/>\n"
         + "<variables name=\"PCO_02_RunOSt\" typeName=\"BOOL\"/>\n</dataBlock></FEFExchangeFile>\n",
-        new String(Files.readAllBytes(dir.resolve("Output/UnityLogic/Logic.xef")), "UTF-8"));
+        Files.readString(dir.resolve("Output/UnityLogic/Logic.xef")));
   }
 
   @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -20,7 +21,7 @@ class WinCCOAInstanceCodeGeneratorTest {
     String log = Example.run(Example.copy(dir).resolve(config), WinCCOAInstanceCodeGenerator.class);
     assertTrue(log.contains("[INFO] PROGRAM: \tOnOff objects: 3\n"));
     assertTrue(log.endsWith("errors: 0\n"));
-    return new String(Files.readAllBytes(dir.resolve("Output/WinCCOA/InstanceDB.txt")), "windows-1252");
+    return Files.readString(dir.resolve("Output/WinCCOA/InstanceDB.txt"), Charset.forName("windows-1252"));
   }
 
   @Test
