@@ -417,7 +417,7 @@ public class S7CodeGenerator extends AInstanceGenerator implements IS7SymbolTemp
     {
       rightBSEND = "BSEND";
     }
-    else if(PLCType.equals("S7-400H"))
+    else if(PLCType.equalsIgnoreCase("S7-400H"))
     {
       rightBSEND = "BSEND";
       redundantModeEnabled= Boolean.parseBoolean(theXMLConfigMapper.getPLCParameter("S7-400HParameters:PlcConfigParameters:RedundantModeEnabled"));

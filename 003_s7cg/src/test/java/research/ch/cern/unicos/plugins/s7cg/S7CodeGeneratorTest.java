@@ -51,7 +51,7 @@ class S7CodeGeneratorTest {
   @Test
   void aRedundantPlcKeepsTheRedundantBlockAndSendsAtMost150Tables() throws Exception {
     Path config = Example.copy(dir).resolve("Siemens.xml");
-    Example.edit(config, "<PLCType>S7-400</PLCType>", "<PLCType>S7-400H</PLCType>");
+    Example.edit(config, "<PLCType>S7-400</PLCType>", "<PLCType>s7-400h</PLCType>");
     Example.edit(config, "<HeaderBufferSize>100<", "<HeaderBufferSize>10000<");
     assertTrue(Example.run(config, S7CodeGenerator.class).endsWith("errors: 0\n"));
     String tspp = output("CPC_TSPP_UNICOS.scl");

@@ -480,8 +480,9 @@ public class UnityLogicGenerator extends ALogicGenerator implements ILogicPlugin
    * Clear vector buffers.
    */
   private void clearBuffers() {
-    // Buffers are cleared both before and after a generation, so nothing from an earlier run leaks
-    // into the next file.
+    // Buffers and the generate flag are reset both before and after a generation, so nothing from
+    // an earlier run leaks into the next file.
+    this.writeBuffers = true;
     this.theVectorBuffer_Headers.clear();
     this.theVectorBuffer_PcoDeclarations.clear();
     this.theVectorBuffer_Footers.clear();
@@ -564,9 +565,9 @@ public class UnityLogicGenerator extends ALogicGenerator implements ILogicPlugin
    * 
    */
   public void writeProgram(String theProgram) {
-    // writeBuffers holds the generate flag of the last section passed to processSection. When it
-    // is false, program lines are dropped, while headers, footers and descriptions are still
-    // buffered.
+    // writeBuffers holds the generate flag of the last section passed to processSection in this
+    // generation (true before the first). When it is false, program lines are dropped, while
+    // headers, footers and descriptions are still buffered.
     if (this.writeBuffers == true) {
       this.theVectorBuffer_Programs.add(theProgram);
     }

@@ -45,6 +45,19 @@ class UnityLogicGeneratorTest {
   }
 
   @Test
+  void aSecondGenerationWritesTheSameFile() throws Exception {
+    Path config = Example.copy(dir).resolve("Schneider.xml");
+    Example.edit(dir.resolve("Templates/UnityLogic/Common/VersionNumbers_Template.py"), "(\\s*thePlugin.writeVariableFooter)",
+        "\n        thePlugin.writeVariable('<variables name=\"Version\" typeName=\"INT\"/>')$1");
+    Path logic = dir.resolve("Output/UnityLogic/Logic.xef");
+    Example.run(config, UnityLogicGenerator.class);
+    String first = Files.readString(logic);
+    assertTrue(first.contains("<variables name=\"Version\""));
+    Example.run(config, UnityLogicGenerator.class);
+    assertEquals(first, Files.readString(logic));
+  }
+
+  @Test
   void noSelectedSectionWritesNoFile() throws Exception {
     Path config = Example.copy(dir).resolve("Schneider.xml");
     Example.edit(config, "(_Template.py</Template>)(\\s*</(PCO|DL)_)", "$1<Generate>false</Generate>$2");

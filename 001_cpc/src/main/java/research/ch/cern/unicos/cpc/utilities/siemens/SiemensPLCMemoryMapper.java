@@ -627,7 +627,7 @@ public class SiemensPLCMemoryMapper implements IPLCMemoryMapper
             for (AttributeType currentAttributeSTRUCT : theDeviceTypeAttributeListSTRUCT)
             {
               pinSTRUCTName = currentAttributeSTRUCT.getAttributeName();
-              int primitiveTypeSTRUCTPLC = Integer.parseInt(getTypeMemorySize(primitiveType));
+              int primitiveTypeSTRUCTPLC = Integer.parseInt(getTypeMemorySize(currentAttributeSTRUCT.getPrimitiveType()));
 
               if (currentAttributeFamilyTypeName.equals("FEDeviceManualRequests") ||
                   currentAttributeFamilyTypeName.equals("FEDeviceParameters"))

@@ -65,6 +65,22 @@ class SiemensPLCMemoryMapperTest {
   }
 
   @Test
+  void eachStructMemberIsSizedByItsOwnType() throws Exception {
+    Example.copy(dir);
+    Example.edit(dir.resolve("DeviceTypes/AnalogInput.xml"), "(<attribute><attributeName>MPosR)",
+        "<attribute><attributeName>MSet</attributeName><primitiveType>STRUCT</primitiveType><isCommunicated>true</isCommunicated>"
+        + "<attribute><attributeName>MSetW</attributeName><primitiveType>WORD</primitiveType></attribute>"
+        + "<attribute><attributeName>MSetR</attributeName><primitiveType>REAL</primitiveType></attribute></attribute>$1");
+    Example.edit(dir.resolve("Siemens.xml"), "<REAL>4</REAL>", "<REAL>4</REAL><STRUCT>6</STRUCT>");
+    CoreManager.load(dir.resolve("Siemens.xml").toString());
+    SiemensPLCMemoryMapper mapper = new SiemensPLCMemoryMapper(
+        new XMLInstancesFacade(dir.resolve("Specification.xml").toString()), "WinCCOAInstanceCodeGenerator");
+    assertEquals("DB50.DBW14", mapper.computeAddress("TT_102_MSetW"));
+    assertEquals("DB50.DBD16F", mapper.computeAddress("TT_102_MSetR"));
+    assertEquals("DB50.DBD20F", mapper.computeAddress("TT_102_MPosR"));
+  }
+
+  @Test
   void anAddressIsFreeOutsideBothRanges() throws Exception {
     SiemensPLCMemoryMapper mapper = mapper();
     assertFalse(mapper.isAddressFree("FB", "X", 44));
