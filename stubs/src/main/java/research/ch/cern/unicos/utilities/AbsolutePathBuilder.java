@@ -7,13 +7,14 @@ import research.ch.cern.unicos.core.CoreManager;
 
 /**
  * Stand-in for the host's path helper: a relative path is resolved against the folder of the
- * application configuration file, and a trailing separator is kept.
+ * application configuration file, and a trailing separator is kept; null and empty values come
+ * back as they are.
  */
 public class AbsolutePathBuilder {
 
   public static String getAbsolutePath(String path) {
-    if (path == null) {
-      return null;
+    if (path == null || path.isEmpty()) {
+      return path;
     }
     if (new File(path).isAbsolute()) {
       return path;

@@ -51,8 +51,9 @@ class UnityCodeGeneratorTest {
   void aSecondRunBacksUpAndNoSelectionWritesNothing() throws Exception {
     Path config = Example.copy(dir).resolve("Schneider.xml");
     Example.run(config, UnityCodeGenerator.class);
+    Files.writeString(dir.resolve("Output/Unity/Instances2.xsy"), "old");
     Example.run(config, UnityCodeGenerator.class);
-    assertEquals(output("Instances2.xsy"), output("Instances2.xsy.bak"));
+    assertEquals("old", output("Instances2.xsy.bak"));
     Example.edit(config, ">true</(AnalogInput|OnOff|ProcessControlObject)>", ">false</$1>");
     Files.delete(dir.resolve("Output/Unity/Instances1.xsy"));
     String log = Example.run(config, UnityCodeGenerator.class);

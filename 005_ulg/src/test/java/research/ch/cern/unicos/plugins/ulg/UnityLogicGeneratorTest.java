@@ -18,7 +18,9 @@ class UnityLogicGeneratorTest {
 
   @Test
   void generatesTheLogicFileInSectionAndPcoOrder() throws Exception {
-    String log = Example.run(Example.copy(dir).resolve("Schneider.xml"), UnityLogicGenerator.class);
+    Path config = Example.copy(dir).resolve("Schneider.xml");
+    Example.edit(config, "Templates/UnityLogic/<", "Templates/UnityLogic<");
+    String log = Example.run(config, UnityLogicGenerator.class);
     assertTrue(log.contains("[INFO] PROGRAM: Total lines: 25, Written to: "));
     assertTrue(log.endsWith("errors: 0\n"));
     assertEquals("<FEFExchangeFile application=\"CoolingPlant\">\n"

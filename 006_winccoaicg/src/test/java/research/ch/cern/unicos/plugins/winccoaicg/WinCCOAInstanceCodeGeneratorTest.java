@@ -56,4 +56,14 @@ class WinCCOAInstanceCodeGeneratorTest {
         + "WinCCOAInstanceCodeGenerator:Templates:DBFile:ApplicationGeneralSchneider\n"));
     assertFalse(Files.exists(dir.resolve("Output/WinCCOA/InstanceDB.txt")));
   }
+
+  @Test
+  void anEmptyOutputFolderWritesNothing() throws Exception {
+    Path config = Example.copy(dir).resolve("Schneider.xml");
+    Example.edit(config, ">Output/WinCCOA<", "><");
+    String log = Example.run(config, WinCCOAInstanceCodeGenerator.class);
+    assertTrue(log.contains("[SEVERE] PROGRAM: The output folder parameter must not be empty: "
+        + "WinCCOAInstanceCodeGenerator:OutputParameters:OutputFolder\n"));
+    assertFalse(Files.exists(dir.resolve("InstanceDB.txt")));
+  }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the code generator host that loads the plug-ins; not part of the plug-ins.
 package research.ch.cern.unicos.utilities.dependencytree;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import research.ch.cern.unicos.core.CoreManager;
@@ -57,6 +58,9 @@ public class DependencyTree implements IDependencyTree {
 
   private void addSections(ArrayList<Section> into, String group, IDeviceInstance instance) {
     String folder = AbsolutePathBuilder.getTechnicalPathParameter(pluginId + ":Templates:TemplatesFolder");
+    if (!folder.endsWith("/") && !folder.endsWith("\\")) {
+      folder += File.separator;
+    }
     for (String type : config.getTechnicalParametersMap(pluginId + ":" + group).keySet()) {
       String prefix = pluginId + ":" + group + ":" + type + ":";
       boolean generate = !"false".equalsIgnoreCase(config.getTechnicalParameter(prefix + "Generate"));
