@@ -20,15 +20,16 @@ class SiemensPLCMemoryMapperTest {
   @TempDir
   Path dir;
 
+  /** The mapper on the example data already copied into the folder. */
   private SiemensPLCMemoryMapper mapper() throws Exception {
-    Path config = Example.copy(dir).resolve("Siemens.xml");
-    CoreManager.load(config.toString());
+    CoreManager.load(dir.resolve("Siemens.xml").toString());
     return new SiemensPLCMemoryMapper(new XMLInstancesFacade(dir.resolve("Specification.xml").toString()),
         "WinCCOAInstanceCodeGenerator");
   }
 
   @Test
   void mapsTheExampleSymbolsAndPins() throws Exception {
+    Example.copy(dir);
     SiemensPLCMemoryMapper mapper = mapper();
     List<String> symbols = new ArrayList<String>();
     for (S7SymbolResource symbol : mapper.getSymbolResourcesVector()) {
@@ -72,9 +73,7 @@ class SiemensPLCMemoryMapperTest {
         + "<attribute><attributeName>MSetW</attributeName><primitiveType>WORD</primitiveType></attribute>"
         + "<attribute><attributeName>MSetR</attributeName><primitiveType>REAL</primitiveType></attribute></attribute>$1");
     Example.edit(dir.resolve("Siemens.xml"), "<REAL>4</REAL>", "<REAL>4</REAL><STRUCT>6</STRUCT>");
-    CoreManager.load(dir.resolve("Siemens.xml").toString());
-    SiemensPLCMemoryMapper mapper = new SiemensPLCMemoryMapper(
-        new XMLInstancesFacade(dir.resolve("Specification.xml").toString()), "WinCCOAInstanceCodeGenerator");
+    SiemensPLCMemoryMapper mapper = mapper();
     assertEquals("DB50.DBW14", mapper.computeAddress("TT_102_MSetW"));
     assertEquals("DB50.DBD16F", mapper.computeAddress("TT_102_MSetR"));
     assertEquals("DB50.DBD20F", mapper.computeAddress("TT_102_MPosR"));
@@ -82,6 +81,7 @@ class SiemensPLCMemoryMapperTest {
 
   @Test
   void anAddressIsFreeOutsideBothRanges() throws Exception {
+    Example.copy(dir);
     SiemensPLCMemoryMapper mapper = mapper();
     assertFalse(mapper.isAddressFree("FB", "X", 44));
     assertTrue(mapper.isAddressFree("FB", "X", 45));
@@ -94,9 +94,7 @@ class SiemensPLCMemoryMapperTest {
   void theRangesMayNotMeet() throws Exception {
     Example.copy(dir);
     Example.edit(dir.resolve("Siemens.xml"), "<LastUNICOSExtended>500", "<LastUNICOSExtended>44");
-    CoreManager.load(dir.resolve("Siemens.xml").toString());
-    Exception e = assertThrows(Exception.class, () -> new SiemensPLCMemoryMapper(
-        new XMLInstancesFacade(dir.resolve("Specification.xml").toString()), "WinCCOAInstanceCodeGenerator"));
+    Exception e = assertThrows(Exception.class, () -> mapper());
     assertEquals("There is not enough PLC memory to store the FB resources.", e.getMessage());
   }
 }
