@@ -162,8 +162,10 @@ public abstract class AInstanceGenerator extends AGenerationPlugin implements II
     
     // Outputs:
     String theOutputFolder=AbsolutePathBuilder.getTechnicalPathParameter(this.getId() + ":OutputParameters:OutputFolder");
-    // The folder and file name are joined by plain concatenation. The OutputFolder value must
-    // therefore already end with a path separator.
+    // A separator is appended unless the OutputFolder value already ends with one.
+    if (!theOutputFolder.endsWith("\\") && !theOutputFolder.endsWith("/")) {
+      theOutputFolder += File.separator;
+    }
     String theOutputFile = theOutputFolder + getPluginParameter("OutputParameters:OutputIOCommissioning");
     
     // Templates:

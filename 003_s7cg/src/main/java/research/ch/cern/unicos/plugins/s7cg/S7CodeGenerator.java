@@ -144,8 +144,9 @@ public class S7CodeGenerator extends AInstanceGenerator implements IS7SymbolTemp
     if (!outputDir.exists())
     {
       outputDir.mkdirs();
-      theOutputFolder+=File.separator;
     }
+    if (    (!theOutputFolder.endsWith("\\"))
+            &&(!theOutputFolder.endsWith("/"))) theOutputFolder+=File.separator;
    
     processSymbols = getPluginParameter("ProcessSymbols:Symbols");
     theTypeMap = getPluginParameterMap("UNICOSTypesToProcess");
@@ -558,6 +559,8 @@ public class S7CodeGenerator extends AInstanceGenerator implements IS7SymbolTemp
     if(processRecipeBuffers)
     {
       String theGenericRuleMap = AbsolutePathBuilder.getTechnicalPathParameter(getId()+":Templates:TemplatesFolder");
+      if (    (!theGenericRuleMap.endsWith("\\"))
+              &&(!theGenericRuleMap.endsWith("/"))) theGenericRuleMap+=File.separator;
       String theRecipesRuleFullPath = theGenericRuleMap+getPluginParameter("RecipeGenerationRules:RecipeBuffer");
       
       this.writeInfoInUABLog("Processing the Jython script of the Recipe Buffers");

@@ -49,6 +49,17 @@ class S7CodeGeneratorTest {
   }
 
   @Test
+  void foldersWithoutATrailingSeparatorGetOne() throws Exception {
+    Path config = Example.copy(dir).resolve("Siemens.xml");
+    Example.edit(config, "(Templates|Output)/S7/<", "$1/S7<");
+    Files.createDirectories(dir.resolve("Output/S7"));
+    assertTrue(Example.run(config, S7CodeGenerator.class).endsWith("errors: 0\n"));
+    assertTrue(output("Recipes.SCL").contains("Buffer : ARRAY[1..250] OF WORD;"));
+    assertTrue(output("IOCommissioning.xml").startsWith("<?mso-application"));
+    assertTrue(Files.exists(dir.resolve("Output/S7/Symbol.sdf")));
+  }
+
+  @Test
   void aRedundantPlcKeepsTheRedundantBlockAndSendsAtMost150Tables() throws Exception {
     Path config = Example.copy(dir).resolve("Siemens.xml");
     Example.edit(config, "<PLCType>S7-400</PLCType>", "<PLCType>s7-400h</PLCType>");

@@ -130,10 +130,11 @@ public class UnityCodeGenerator extends AInstanceGenerator implements IInstanceG
     // If the directory does not exist create a new one
     if (outputDir.exists() == false)
     {
-      // The separator is appended only when the folder had to be created. For an existing folder
-      // the configured path is used unchanged in the path concatenations below.
       outputDir.mkdirs();
-      // append a separator to the newly created folder path
+    }
+    // append a separator to the folder path unless it already ends with one
+    if (!theOutputFolder.endsWith("\\") && !theOutputFolder.endsWith("/"))
+    {
       theOutputFolder = theOutputFolder + File.separator;
     }
     
@@ -614,7 +615,7 @@ public class UnityCodeGenerator extends AInstanceGenerator implements IInstanceG
   @Override
   public void writeCommissioningInfo(String theText)
   {
-    insertComment(theVectorBuffer_InstancesAndConv);
+    insertComment(theVectorBuffer_IOCommissioning);
     theVectorBuffer_IOCommissioning.add(theText);
   }
 
@@ -650,7 +651,7 @@ public class UnityCodeGenerator extends AInstanceGenerator implements IInstanceG
     // Only the first communication variables header is kept until clearBuffers resets the flag.
     if (!commFileVariablesHeaderDumped)
     {
-      insertComment(theVectorBuffer_CommFileVariables);
+      insertComment(theVectorBuffer_CommFileVariablesHeader);
       theVectorBuffer_CommFileVariablesHeader.add(theText);
       commFileVariablesHeaderDumped = true;
   }
@@ -661,7 +662,7 @@ public class UnityCodeGenerator extends AInstanceGenerator implements IInstanceG
     // Only the first communication variables footer is kept until clearBuffers resets the flag.
     if(! commFileVariablesFooterDumped)
     {
-      insertComment(theVectorBuffer_CommFileVariables);
+      insertComment(theVectorBuffer_CommFileVariablesFooter);
       theVectorBuffer_CommFileVariablesFooter.add(theText);
       commFileVariablesFooterDumped = true;
     }

@@ -48,6 +48,16 @@ class UnityCodeGeneratorTest {
   }
 
   @Test
+  void anExistingOutputFolderWithoutATrailingSeparatorGetsOne() throws Exception {
+    Path config = Example.copy(dir).resolve("Schneider.xml");
+    Example.edit(config, "Output/Unity/<", "Output/Unity<");
+    Files.createDirectories(dir.resolve("Output/Unity"));
+    assertTrue(Example.run(config, UnityCodeGenerator.class).endsWith("errors: 0\n"));
+    assertTrue(output("Instances1.xsy").startsWith("<VariablesExchangeFile type=\"AnalogInput\">"));
+    assertTrue(output("IOCommissioning.xml").contains("PCO_01"));
+  }
+
+  @Test
   void aSecondRunBacksUpAndNoSelectionWritesNothing() throws Exception {
     Path config = Example.copy(dir).resolve("Schneider.xml");
     Example.run(config, UnityCodeGenerator.class);

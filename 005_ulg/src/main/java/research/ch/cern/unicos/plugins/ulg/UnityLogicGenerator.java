@@ -264,9 +264,8 @@ public class UnityLogicGenerator extends ALogicGenerator implements ILogicPlugin
     // path to resolve.
     commonTemplatesFolder = this.templatesFolder + commonTemplatesFolder;
     this.versioningTemplatePath = commonTemplatesFolder + this.getPluginParameter("Templates:VersioningTemplate");
-    // The declaration script is resolved directly under templatesFolder, not under the common
-    // folder.
-    this.thePCODeclarationScript = this.templatesFolder + this.getPluginParameter("Templates:PCODeclarationScript");
+    // The declaration script is resolved under the common folder, as the versioning template is.
+    this.thePCODeclarationScript = commonTemplatesFolder + this.getPluginParameter("Templates:PCODeclarationScript");
 
     /* read the output parameters */
     String outputFolder = AbsolutePathBuilder.getTechnicalPathParameter(this.getId() + ":OutputParameters:OutputFolder");
