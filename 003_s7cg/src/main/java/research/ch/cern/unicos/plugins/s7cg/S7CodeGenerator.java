@@ -120,7 +120,7 @@ public class S7CodeGenerator extends AInstanceGenerator implements IS7SymbolTemp
     // Lazily creates one shared instance. Later calls return the same object, so each generation
     // clears its lists and buffers before filling them.
     if (mySelf == null) mySelf = new S7CodeGenerator ();
-    return (IPlugin) mySelf;
+    return mySelf;
   }
   
   protected void reconnectConfiguration () throws Exception
@@ -481,7 +481,7 @@ public class S7CodeGenerator extends AInstanceGenerator implements IS7SymbolTemp
       }
       else if (tmpStr.startsWith("Redundant_PLC := "))
       {
-        writer.append("Redundant_PLC := "+ new Boolean(redundantModeEnabled).toString().toUpperCase() + ";      // Const6:To be set by the user\n");
+        writer.append("Redundant_PLC := "+ Boolean.toString(redundantModeEnabled).toUpperCase() + ";      // Const6:To be set by the user\n");
       }
       else if (tmpStr.startsWith("ListEventSize := "))
       {

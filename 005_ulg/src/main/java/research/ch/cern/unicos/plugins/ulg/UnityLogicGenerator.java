@@ -186,7 +186,7 @@ public class UnityLogicGenerator extends ALogicGenerator implements ILogicPlugin
     if (mySelf == null) {
       mySelf = new UnityLogicGenerator();
     }
-    return (IPlugin) (mySelf);
+    return mySelf;
   }
 
   /**

@@ -85,7 +85,7 @@ public class WinCCOAInstanceCodeGenerator extends AScadaGenerator implements IPl
 		if (mySelf == null) {
 			mySelf = new WinCCOAInstanceCodeGenerator();
 		}
-		return (IPlugin) mySelf;
+		return mySelf;
 	}
 
 	/**
@@ -219,16 +219,16 @@ public class WinCCOAInstanceCodeGenerator extends AScadaGenerator implements IPl
 			// Adding general application rules to DB
 			String plcManufacturer = getPlcManufacturer();
 			if (plcManufacturer.toLowerCase().equals("siemens")) {
-				theGenerationProcessor.processUnicosTemplate(theApplicationGeneralGenerationRules.toString(), "ApplicationGeneral", new Object[] { theXMLConfigMapper });
+				theGenerationProcessor.processUnicosTemplate(theApplicationGeneralGenerationRules, "ApplicationGeneral", new Object[] { theXMLConfigMapper });
 			} else {
 				// Recipe Settings
-				String headerBufferSize = ((SchneiderPLCMemoryMapper) (Object) getPLCMemoryMapper()).getRecipeHeaderBufferSize().toString();
-				String bufferSize = ((SchneiderPLCMemoryMapper) (Object) getPLCMemoryMapper()).getRecipeBufferSize().toString();
+				String headerBufferSize = ((SchneiderPLCMemoryMapper) getPLCMemoryMapper()).getRecipeHeaderBufferSize().toString();
+				String bufferSize = ((SchneiderPLCMemoryMapper) getPLCMemoryMapper()).getRecipeBufferSize().toString();
 				String timeout = theXMLConfigMapper.getPLCParameter("RecipeParameters:ActivationTimeout");
 
 				// The template reads its arguments by position: config mapper, header buffer size,
 				// buffer size, activation timeout.
-				theGenerationProcessor.processUnicosTemplate(theApplicationGeneralGenerationRules.toString(), "ApplicationGeneral", new Object[] { theXMLConfigMapper, headerBufferSize, bufferSize,
+				theGenerationProcessor.processUnicosTemplate(theApplicationGeneralGenerationRules, "ApplicationGeneral", new Object[] { theXMLConfigMapper, headerBufferSize, bufferSize,
 				timeout, });
 			}
 

@@ -2681,7 +2681,7 @@ public class SiemensPLCMemoryMapper implements IPLCMemoryMapper
       this.primitiveTypePLC = primiteTypePlc;
       this.position = position;
 
-      this.isEventAttribute = new Boolean(isEventAttribute);
+      this.isEventAttribute = isEventAttribute;
       this.sizeStructure = sizeStructure;
     }
   }
