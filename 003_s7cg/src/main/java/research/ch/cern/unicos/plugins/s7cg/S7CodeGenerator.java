@@ -128,8 +128,7 @@ public class S7CodeGenerator extends AInstanceGenerator implements IS7SymbolTemp
     theXMLConfigMapper = getXMLConfig();
     theUnicosProject = getUnicosProject();
     //Electrical Configuration Map (rules: *_Template.py and *.cfg files)
-    String theGenericRuleFolder;
-    theGenericRuleFolder = AbsolutePathBuilder.getTechnicalPathParameter(getId()+":Templates:TemplatesFolder");
+    String theGenericRuleFolder = AbsolutePathBuilder.getTechnicalPathParameter(getId()+":Templates:TemplatesFolder");
     // Both separators are accepted, so a configured folder ending in either is not given a second
     // one.
     if (    (!theGenericRuleFolder.endsWith("\\"))
@@ -536,11 +535,9 @@ public class S7CodeGenerator extends AInstanceGenerator implements IS7SymbolTemp
         StringBuilder outputStringGlobal = new StringBuilder();
         // Every global file shares this one buffer, so it is cleared after each file is written.
         processBuffer(theVectorBuffer_InstancesAndConvGlobal, outputStringGlobal);
-        //Getting the the global file name
-        String test_global = theGlobalFileToProcess[i];
         // The output name comes from a per-file key, "OutputParameters:OutputFileName" followed by
         // the global file name.
-        String theFileNameGlobal = getPluginParameter("OutputParameters:OutputFileName" + test_global);
+        String theFileNameGlobal = getPluginParameter("OutputParameters:OutputFileName" + theGlobalFileToProcess[i]);
         
         String theFullFileNameGlobal = theOutputFolder + theFileNameGlobal;
         WriteOutputFile.WriteFile(theFullFileNameGlobal, outputStringGlobal.toString());
@@ -1004,9 +1001,7 @@ public class S7CodeGenerator extends AInstanceGenerator implements IS7SymbolTemp
   {
     // The reference is the DB id followed directly by the instance name, with no separator added
     // here.
-    String StringOutputS7db_ref = s7db_id(name, deviceTypes); 
-    StringOutputS7db_ref += name;
-    return(StringOutputS7db_ref);
+    return s7db_id(name, deviceTypes) + name;
   }
   
   public int getAddress (String NameResource)
@@ -1026,8 +1021,7 @@ public class S7CodeGenerator extends AInstanceGenerator implements IS7SymbolTemp
   
   public String getApplicationInfo (String ParameterName)
   {
-    String ParameterValue = getApplicationParameter(ParameterName);
-    return ParameterValue;
+    return getApplicationParameter(ParameterName);
   }
 
   

@@ -250,9 +250,8 @@ public class UnityLogicGenerator extends ALogicGenerator implements ILogicPlugin
     /* if the resource folders are empty, give an error */
     if ((commonTemplatesFolder == null) || (commonTemplatesFolder.equals("")) || (fbdTemplatesFolder == null) || (fbdTemplatesFolder.equals(""))
               || (stTemplatesFolder == null) || (stTemplatesFolder.equals(""))) {
-      GenerationException exception = new GenerationException("The template folders for the code generation are not specified!",
+      throw new GenerationException("The template folders for the code generation are not specified!",
                 "Please verify that the following plug-in parameters are not empty: '" + this.getId() + ":Templates:CommonTemplatesFolder', '" + this.getId() + ":Templates:FBDTemplatesFolder', '" + this.getId() + ":Templates:STTemplatesFolder'");
-      throw exception;
     }
     // Registers the three template folders, relative to templatesFolder, as search paths of the
     // shared TemplatesProcessor.
@@ -286,8 +285,7 @@ public class UnityLogicGenerator extends ALogicGenerator implements ILogicPlugin
     /* check if the output folder and output file are specified */
     if ((outputFolder == null) || (outputFolder.equals("")) || (outputFileName == null) || (outputFileName.equals(""))) {
       // Raised before any output directory is created.
-      GenerationException exception = new GenerationException("The output folder and output file parameters must not be empty.");
-      throw exception;
+      throw new GenerationException("The output folder and output file parameters must not be empty.");
     }
 
     // add a / at the end of the outputFolder -- this will make it easier later...
@@ -410,13 +408,13 @@ public class UnityLogicGenerator extends ALogicGenerator implements ILogicPlugin
   protected void processPcoSection(Device pco, Section section) {
     // PCO order is the instance id shifted by FmIdFirstIndex; id 3 with FmIdFirstIndex 100 gives
     // "103".
-    String thePcoOrder = (Integer.valueOf(pco.getId() + this.FmIdFirstIndex)).toString();
+    String thePcoOrder = String.valueOf(pco.getId() + this.FmIdFirstIndex);
     // Section order is the PCO id, plus 500 times the one-based position of the section type in
     // the execution order, plus FmOrderFirstIndex. For example, id 3, type at index 1 and
     // FmOrderFirstIndex 10 give 3 + 1000 + 10 = 1013. Each section type gets its own band of 500,
     // so the bands stay apart only while ids are below 500. A type missing from the execution
     // order gives indexOf -1 and a multiplier of 0, so it lands at id + FmOrderFirstIndex.
-    String theSectionOrder = (Integer.valueOf(pco.getId() + ((this.templatesExecOrder.indexOf(section.getSectionType()) + 1) * 500) + this.FmOrderFirstIndex)).toString();
+    String theSectionOrder = String.valueOf(pco.getId() + ((this.templatesExecOrder.indexOf(section.getSectionType()) + 1) * 500) + this.FmOrderFirstIndex);
 
     this.processSection(pco, section, thePcoOrder, theSectionOrder);
   }
@@ -437,9 +435,9 @@ public class UnityLogicGenerator extends ALogicGenerator implements ILogicPlugin
     // Both orders come from the master's id, not the dependent's, so a dependent's sections sort
     // together with its master. The dependent device itself is still the one handed to the
     // template.
-    String thePcoOrder = (Integer.valueOf(master.getId() + this.FmIdFirstIndex)).toString();
+    String thePcoOrder = String.valueOf(master.getId() + this.FmIdFirstIndex);
     // Same banding as processPcoSection: master id + (position + 1) * 500 + FmOrderFirstIndex.
-    String theSectionOrder = (Integer.valueOf(master.getId() + ((this.templatesExecOrder.indexOf(section.getSectionType()) + 1) * 500) + this.FmOrderFirstIndex)).toString();
+    String theSectionOrder = String.valueOf(master.getId() + ((this.templatesExecOrder.indexOf(section.getSectionType()) + 1) * 500) + this.FmOrderFirstIndex);
 
     this.processSection(pco, section, thePcoOrder, theSectionOrder);
   }

@@ -272,8 +272,7 @@ public class WinCCOAInstanceCodeGenerator extends AScadaGenerator implements IPl
 		createBackupFile(theOutputDBFile.getAbsolutePath());
 		// Written in windows-1252, and the returned line count is what generate tests against
 		// zero.
-		int totalLinesDumped = WriteOutputFile.WriteFile(theOutputDBFile.getAbsolutePath(), sb.toString(), "windows-1252");
-		return totalLinesDumped;
+		return WriteOutputFile.WriteFile(theOutputDBFile.getAbsolutePath(), sb.toString(), "windows-1252");
 	}
 
 	/**
@@ -393,8 +392,7 @@ public class WinCCOAInstanceCodeGenerator extends AScadaGenerator implements IPl
 	 * @return parameter value as String
 	 */
 	public String getApplicationInfo(String ParameterName) {
-		String ParameterValue = theXMLConfigMapper.getApplicationParameter(ParameterName);
-		return ParameterValue;
+		return theXMLConfigMapper.getApplicationParameter(ParameterName);
 	}
 
 	/**

@@ -176,14 +176,11 @@ public class SiemensPLCMemoryMapper implements IPLCMemoryMapper
     this.theUnicosProject = theProject;
     this.deviceTypeFactory = DeviceTypeFactory.getInstance();
     this.pluginId = pluginId;
-    // The parameter key is the plugin id followed by :GeneralData:ComputeFullAddress.
-    String saveMemoryMap = pluginId + ":GeneralData:ComputeFullAddress";
-
     // Boolean.valueOf gives true only for "true" in any case, so null or any other text leaves
     // full address computation off. The flag must be set before createResourcesVector, which
     // gathers pin information only when it is on.
     computeFullAddress = Boolean.valueOf(
-    		this.theXMLConfigMapper.getTechnicalParameter(saveMemoryMap)
+    		this.theXMLConfigMapper.getTechnicalParameter(pluginId + ":GeneralData:ComputeFullAddress")
     ).booleanValue();
 
     // Initialize device type resource list.
@@ -889,10 +886,8 @@ public class SiemensPLCMemoryMapper implements IPLCMemoryMapper
    */
   public String getPLCequivalencePrimitiveType(final String attributePrimitiveType)
   {
-    String Value = this.theXMLConfigMapper.getApplicationParameter(
+    return this.theXMLConfigMapper.getApplicationParameter(
     		"SiemensSpecificParameters:PLCEquivalence:" + attributePrimitiveType);
-
-    return Value;
   }
 
   /**
@@ -904,10 +899,8 @@ public class SiemensPLCMemoryMapper implements IPLCMemoryMapper
   public String getTypeMemorySize(final String attributePrimitiveType)
   {
     // The size is returned as text, and callers parse it as a byte count.
-    String value = this.theXMLConfigMapper.getPLCParameter(
+    return this.theXMLConfigMapper.getPLCParameter(
     		"SiemensSpecificParameters:TypeMemorySize:" + attributePrimitiveType);
-
-    return value;
   }
 
   /**
@@ -2161,8 +2154,7 @@ public class SiemensPLCMemoryMapper implements IPLCMemoryMapper
       j++;
     }   
 
-    List<AttributeFamilyType> theDeviceTypeAttributeFamiliesDefinition2 = null;
-    theDeviceTypeAttributeFamiliesDefinition2 = this.getAttributeFamilyDeviceTypeDefinition(currentUnicosType);
+    List<AttributeFamilyType> theDeviceTypeAttributeFamiliesDefinition2 = this.getAttributeFamilyDeviceTypeDefinition(currentUnicosType);
     
     for (AttributeFamilyType currentAttributeFamilyType : theDeviceTypeAttributeFamiliesDefinition2)
     {
