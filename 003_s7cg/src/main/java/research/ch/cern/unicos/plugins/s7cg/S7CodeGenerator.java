@@ -61,7 +61,7 @@ public class S7CodeGenerator extends AInstanceGenerator implements IS7SymbolTemp
   protected static final String javaLangObject = "java.lang.Object";
   String AddressSymbolResource = null;
   private String theRuleFolder;
-  private String theGlobalRuleMap;
+  private String theGlobalRuleFolder;
   private IDeviceType theDeviceType;
   protected String FinalReport = "*** UAB (S7LG) Generation Report ***\n";
   protected Vector<String> theVectorBuffer_InstancesAndConv = new Vector<String>();
@@ -69,7 +69,7 @@ public class S7CodeGenerator extends AInstanceGenerator implements IS7SymbolTemp
   protected Vector<String> theVectorBuffer_Recipes = new Vector<String>();
   protected Vector<String> theVectorBuffer_Symbols = new Vector<String>();
   
-  protected Vector<S7SymbolResource> VectorSymbolResources22 = new Vector<S7SymbolResource>();
+  protected Vector<S7SymbolResource> VectorSymbolResources = new Vector<S7SymbolResource>();
   private List<DeviceTypeResource> deviceTypeResourceList = null;
   private List<DeviceDBComm> device_DB_COMMList = null;
   private GenerationProcessor theGenerationProcessor = null;
@@ -133,10 +133,10 @@ public class S7CodeGenerator extends AInstanceGenerator implements IS7SymbolTemp
     // one.
     if (    (!theGenericRuleFolder.endsWith("\\"))
             &&(!theGenericRuleFolder.endsWith("/"))) theGenericRuleFolder+=File.separator;
-    String theTypeRuleFolder=getPluginParameter("Templates:TypeRuleFolder");
-    theRuleFolder=theGenericRuleFolder+theTypeRuleFolder;
-    String theGlobalRuleFolder=getPluginParameter("Templates:GlobalRuleFolder");
-    theGlobalRuleMap=theGenericRuleFolder+theGlobalRuleFolder;
+    String theTypeRuleSubfolder=getPluginParameter("Templates:TypeRuleFolder");
+    theRuleFolder=theGenericRuleFolder+theTypeRuleSubfolder;
+    String theGlobalRuleSubfolder=getPluginParameter("Templates:GlobalRuleFolder");
+    theGlobalRuleFolder=theGenericRuleFolder+theGlobalRuleSubfolder;
     
     theOutputFolder=AbsolutePathBuilder.getTechnicalPathParameter(getId()+":OutputParameters:OutputFolder");
     File outputDir= new File(theOutputFolder);
@@ -180,7 +180,7 @@ public class S7CodeGenerator extends AInstanceGenerator implements IS7SymbolTemp
     
     // Display Errors if any (mainly related to rule folders)
     if (theRuleFolder.equals("")) this.writeInUABLog (Level.SEVERE, "There is no Type rule folder provided!", UserReportGenerator.type.DATA);
-    if (theGlobalRuleMap.equals("")) this.writeInUABLog (Level.SEVERE, "There are no Global code generation rules provided!", UserReportGenerator.type.DATA);
+    if (theGlobalRuleFolder.equals("")) this.writeInUABLog (Level.SEVERE, "There are no Global code generation rules provided!", UserReportGenerator.type.DATA);
     
     GenerationLogWriter.write(resourcesVersion, theTypeMap, null);
     try
@@ -399,9 +399,9 @@ public class S7CodeGenerator extends AInstanceGenerator implements IS7SymbolTemp
     String redundantCodeEndTag = super.getPluginParameter("TsppRedundancy:RedundantBlockEndTag");
     boolean removingRedundantCode = false;
     
-    String theGenericConfigMap = AbsolutePathBuilder.getTechnicalPathParameter(getId()+":GeneralData:ConfigFolder");
-    FileReader fr = new FileReader(theGenericConfigMap+File.separator+"CPC_TSPP_UNICOS.scl");
-    writeInUABLog("TSPP folder: "+theGenericConfigMap+File.separator+"CPC_TSPP_UNICOS.scl");
+    String theGenericConfigFolder = AbsolutePathBuilder.getTechnicalPathParameter(getId()+":GeneralData:ConfigFolder");
+    FileReader fr = new FileReader(theGenericConfigFolder+File.separator+"CPC_TSPP_UNICOS.scl");
+    writeInUABLog("TSPP folder: "+theGenericConfigFolder+File.separator+"CPC_TSPP_UNICOS.scl");
     File destFile = new File(theOutputFolder+"CPC_TSPP_UNICOS.scl");
                 
     List<SiemensPLC> siemensDeclarations = theXMLConfigMapper.getSiemensPLCDeclarations();
@@ -524,7 +524,7 @@ public class S7CodeGenerator extends AInstanceGenerator implements IS7SymbolTemp
       else
       {
         String templatePrefix = getPluginParameter("GeneralData:TemplatesPrefix");
-        String theGlobalTemplateFullPath = theGlobalRuleMap + templatePrefix + theGlobalFileToProcess[i] + "_Template.py";
+        String theGlobalTemplateFullPath = theGlobalRuleFolder + templatePrefix + theGlobalFileToProcess[i] + "_Template.py";
         this.writeInfoInUABLog("Processing the Jython script of the " + theGlobalFileToProcess[i] + " global file");
         // The template receives the scope flag so it can cover the same set of types as the status
         // DBs registered earlier.
@@ -555,10 +555,10 @@ public class S7CodeGenerator extends AInstanceGenerator implements IS7SymbolTemp
   {
     if(processRecipeBuffers)
     {
-      String theGenericRuleMap = AbsolutePathBuilder.getTechnicalPathParameter(getId()+":Templates:TemplatesFolder");
-      if (    (!theGenericRuleMap.endsWith("\\"))
-              &&(!theGenericRuleMap.endsWith("/"))) theGenericRuleMap+=File.separator;
-      String theRecipesRuleFullPath = theGenericRuleMap+getPluginParameter("RecipeGenerationRules:RecipeBuffer");
+      String theGenericRuleFolder = AbsolutePathBuilder.getTechnicalPathParameter(getId()+":Templates:TemplatesFolder");
+      if (    (!theGenericRuleFolder.endsWith("\\"))
+              &&(!theGenericRuleFolder.endsWith("/"))) theGenericRuleFolder+=File.separator;
+      String theRecipesRuleFullPath = theGenericRuleFolder+getPluginParameter("RecipeGenerationRules:RecipeBuffer");
       
       this.writeInfoInUABLog("Processing the Jython script of the Recipe Buffers");
       
@@ -794,13 +794,13 @@ public class S7CodeGenerator extends AInstanceGenerator implements IS7SymbolTemp
             {
               // The associated block is searched first among the user resources by symbol, then in
               // the memory mapper, then in PLCReservedMemory.
-              for (IDeviceInstance Fix2UserResource : theFixUserResourcesVector)
+              for (IDeviceInstance AssociatedFixUserResource : theFixUserResourcesVector)
               {
-                String AssociatedName = Fix2UserResource.getAttributeData("UserResources:Symbol");
+                String AssociatedName = AssociatedFixUserResource.getAttributeData("UserResources:Symbol");
                 if (AssociatedName.equals(Associated))
                 {
-                  AssociatedAddress = Fix2UserResource.getAttributeData("UserResources:Address");
-                  String AssociatedNature = Fix2UserResource.getAttributeData("UserResources:Nature");
+                  AssociatedAddress = AssociatedFixUserResource.getAttributeData("UserResources:Address");
+                  String AssociatedNature = AssociatedFixUserResource.getAttributeData("UserResources:Nature");
                   // Any associated nature other than FB is written as SFB.
                   if (AssociatedNature.equals("FB"))
                   {

@@ -271,10 +271,10 @@ public class UnityLogicGenerator extends ALogicGenerator implements ILogicPlugin
     String outputFileName = this.getPluginParameter("OutputParameters:OutputFile");
 
     // read the templatesFolder to find the common resources
-    String commonTemplatesStandardFolderPath1 = this.templatesFolder + this.getPluginParameter("Templates:CommonTemplatesStandardFolder");
+    String commonTemplatesStandardFolderPath = this.templatesFolder + this.getPluginParameter("Templates:CommonTemplatesStandardFolder");
     // The standard common and ST folders are added to the search path as well; there is no
     // standard FBD folder.
-    TemplatesProcessor.getInstance().addSystemPath(new File(commonTemplatesStandardFolderPath1));
+    TemplatesProcessor.getInstance().addSystemPath(new File(commonTemplatesStandardFolderPath));
 
     String stTemplatesStandardFolderPath = this.templatesFolder + this.getPluginParameter("Templates:STTemplatesStandardFolder");
     TemplatesProcessor.getInstance().addSystemPath(new File(stTemplatesStandardFolderPath));
@@ -506,22 +506,22 @@ public class UnityLogicGenerator extends ALogicGenerator implements ILogicPlugin
   /**
    * Write a PCO Declaration to the theVectorBuffer_PcoDeclarations vector buffer.
    * 
-   * @param theHeader the PCO declaration
+   * @param thePcoDeclaration the PCO declaration
    * 
    */
-  public void writePcoDeclaration(String theHeader) {
-    this.theVectorBuffer_PcoDeclarations.add(theHeader);
+  public void writePcoDeclaration(String thePcoDeclaration) {
+    this.theVectorBuffer_PcoDeclarations.add(thePcoDeclaration);
 
   }
 
   /**
    * Write a Footer to the theVectorBuffer_Footers vector buffer.
    * 
-   * @param theHeader the footer
+   * @param theFooter the footer
    * 
    */
-  public void writeFooter(String theHeader) {
-    this.theVectorBuffer_Footers.add(theHeader);
+  public void writeFooter(String theFooter) {
+    this.theVectorBuffer_Footers.add(theFooter);
 
   }
 

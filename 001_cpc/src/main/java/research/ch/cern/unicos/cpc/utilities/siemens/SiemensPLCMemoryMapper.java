@@ -521,7 +521,7 @@ public class SiemensPLCMemoryMapper implements IPLCMemoryMapper
       return;
 
     // This is a template of the type's pins, built once and copied below for every instance.
-    List<PinInformation> pinInformationMap = new ArrayList<PinInformation>();
+    List<PinInformation> pinInformationList = new ArrayList<PinInformation>();
 
     for (AttributeFamilyType currentAttributeFamilyType : theDeviceTypeAttributeFamiliesDefinition)
     {
@@ -605,7 +605,7 @@ public class SiemensPLCMemoryMapper implements IPLCMemoryMapper
   
             // Pins of other families are recorded too, with the last position set.
             // computeFullAddress ignores those families.
-            pinInformationMap.add(
+            pinInformationList.add(
             		new PinInformation(pinName, 
             											 typeName, 
             											 familyName, 
@@ -664,7 +664,7 @@ public class SiemensPLCMemoryMapper implements IPLCMemoryMapper
                 sizeStructure = this.getRequestSizeStructure(familyName, theDeviceTypeAttributeFamiliesDefinition);
               }              
               
-              pinInformationMap.add(
+              pinInformationList.add(
               						new PinInformation(pinSTRUCTName, 
               											typeName, 
               											familyName, 
@@ -685,7 +685,7 @@ public class SiemensPLCMemoryMapper implements IPLCMemoryMapper
     {
       instanceName = instance.getAttributeData("DeviceIdentification:Name");
 
-      for (PinInformation pinInfo : pinInformationMap)
+      for (PinInformation pinInfo : pinInformationList)
       {
         this.setCommunicatedPinInfo(
             instanceName, pinInfo.pinName, pinInfo.deviceTypeName,
@@ -1597,19 +1597,19 @@ public class SiemensPLCMemoryMapper implements IPLCMemoryMapper
 
         if (typeName.equals(deviceTypeResource))
         {
-          S7SymbolResource currentSymbolResource2 = new S7SymbolResource();
+          S7SymbolResource currentSymbolResource = new S7SymbolResource();
 
           String nameCurrentResource = typeResource.getName();
           String commentCurrentResource = typeResource.getDescription();
           String natureCurrentResource = typeResource.getNature();
-          currentSymbolResource2.setTypeResource(nameCurrentResource);
-          currentSymbolResource2.setNature(natureCurrentResource);
-          currentSymbolResource2.setComment(commentCurrentResource);
+          currentSymbolResource.setTypeResource(nameCurrentResource);
+          currentSymbolResource.setNature(natureCurrentResource);
+          currentSymbolResource.setComment(commentCurrentResource);
 
           if (natureCurrentResource.equals("FB"))
           {
             Integer currentAddress = countTypeResourcesFB++;
-            currentSymbolResource2.setAddress(currentAddress);
+            currentSymbolResource.setAddress(currentAddress);
           }
 
           else if (natureCurrentResource.equals("FUNCTION"))
@@ -1696,19 +1696,19 @@ public class SiemensPLCMemoryMapper implements IPLCMemoryMapper
             }
 
             Integer currentAddress = countTypeResourcesFC++;
-            currentSymbolResource2.setAddress(currentAddress);
+            currentSymbolResource.setAddress(currentAddress);
           }
 
           else if (natureCurrentResource.equals("UDT"))
           {
             Integer currentAddress = countTypeResourcesUDT++;
-            currentSymbolResource2.setAddress(currentAddress);
+            currentSymbolResource.setAddress(currentAddress);
           }
 
           else if (natureCurrentResource.equals("global_DB"))
           {
             Integer currentAddress = countTypeResourcesDB++;
-            currentSymbolResource2.setAddress(currentAddress);
+            currentSymbolResource.setAddress(currentAddress);
           }
 
           else if (natureCurrentResource.equals("instance_DB"))
@@ -1740,13 +1740,13 @@ public class SiemensPLCMemoryMapper implements IPLCMemoryMapper
             }
 
             Integer currentAddress = countTypeResourcesDB++;
-            currentSymbolResource2.setAddress(currentAddress);
+            currentSymbolResource.setAddress(currentAddress);
             String fbAssociatedCurrentResource = typeResource.getAsociated();
 
-            currentSymbolResource2.setAsociated_Address(
+            currentSymbolResource.setAsociated_Address(
                 this.getResourceAddress(this.theVectorCompute_Address, fbAssociatedCurrentResource));
           }
-          this.theVectorCompute_Address.add(currentSymbolResource2);
+          this.theVectorCompute_Address.add(currentSymbolResource);
         }
       }
 
@@ -1765,18 +1765,18 @@ public class SiemensPLCMemoryMapper implements IPLCMemoryMapper
           String sectionName = iterator.next();
           for (IDeviceInstance pcoInstance : instancesVector)
           {
-            S7SymbolResource currentSymbolResource3 = new S7SymbolResource();
+            S7SymbolResource currentSymbolResource_Section = new S7SymbolResource();
 
             String nameCurrentResource = 
             	pcoInstance.getAttributeData("DeviceIdentification:Name")
             		+ "_" + sectionName;
             String natureCurrentResource = "FUNCTION";
-            currentSymbolResource3.setTypeResource(nameCurrentResource);
-            currentSymbolResource3.setNature(natureCurrentResource);
+            currentSymbolResource_Section.setTypeResource(nameCurrentResource);
+            currentSymbolResource_Section.setNature(natureCurrentResource);
             Integer currentAddress = countTypeResourcesFC++;
-            currentSymbolResource3.setAddress(currentAddress);
-            currentSymbolResource3.setComment("Logic section");
-            this.theVectorCompute_Address.add(currentSymbolResource3);
+            currentSymbolResource_Section.setAddress(currentAddress);
+            currentSymbolResource_Section.setComment("Logic section");
+            this.theVectorCompute_Address.add(currentSymbolResource_Section);
           }
         }
       }
@@ -2141,9 +2141,9 @@ public class SiemensPLCMemoryMapper implements IPLCMemoryMapper
     // Find the position of the instance.
     Vector<IDeviceInstance> instancesVector = currentTypeResource.getAllDeviceTypeInstances();
     int instanceNb = instancesVector.size();
-    // j is the 1-based position of the instance. When no instance has the alias, j ends at the
-    // instance count plus one.
-    int j = 1;
+    // instancePosition is 1-based. When no instance has the alias, it ends at the instance count
+    // plus one.
+    int instancePosition = 1;
     for (IDeviceInstance instance : instancesVector)
     {
       String nameInstance = instance.getAttributeData("DeviceIdentification:Name");
@@ -2151,12 +2151,12 @@ public class SiemensPLCMemoryMapper implements IPLCMemoryMapper
       {
         break;
       }
-      j++;
+      instancePosition++;
     }   
 
-    List<AttributeFamilyType> theDeviceTypeAttributeFamiliesDefinition2 = this.getAttributeFamilyDeviceTypeDefinition(currentUnicosType);
+    List<AttributeFamilyType> theDeviceTypeAttributeFamiliesDefinition = this.getAttributeFamilyDeviceTypeDefinition(currentUnicosType);
     
-    for (AttributeFamilyType currentAttributeFamilyType : theDeviceTypeAttributeFamiliesDefinition2)
+    for (AttributeFamilyType currentAttributeFamilyType : theDeviceTypeAttributeFamiliesDefinition)
     {
       String currentAttributeFamilyTypeName = currentAttributeFamilyType.getAttributeFamilyName();
 
@@ -2176,13 +2176,13 @@ public class SiemensPLCMemoryMapper implements IPLCMemoryMapper
             {
               List<AttributeType> siemensAtributeList = currentAttribute.getAttribute();
 
-              for (AttributeType siemensAttribute2 : siemensAtributeList)
+              for (AttributeType siemensAttribute : siemensAtributeList)
               {
-                String siemensAttribute2Name = siemensAttribute2.getAttributeName();
+                String siemensAttributeName = siemensAttribute.getAttributeName();
 
-                if (siemensAttribute2Name.equals("RepresentationName"))
+                if (siemensAttributeName.equals("RepresentationName"))
                 {
-                  RepresentationName = siemensAttribute2.getDefaultValue();
+                  RepresentationName = siemensAttribute.getDefaultValue();
                 }
                 
               }
@@ -2193,15 +2193,15 @@ public class SiemensPLCMemoryMapper implements IPLCMemoryMapper
     }
 
     // EvStsReg01 registers start at 2, and EvStsReg02 registers follow all instances' EvStsReg01
-    // ones, 4 bytes per instance. With 10 instances and j 3, EvStsReg01 gives DBD10 and EvStsReg02
-    // gives 2 + 40 + 8 = DBD50. Any other pin leaves currentPinValue empty, so parseInt throws.
+    // ones, 4 bytes per instance. With 10 instances and instance position 3, EvStsReg01 gives DBD10
+    // and EvStsReg02 gives 2 + 40 + 8 = DBD50. Any other pin leaves currentPinValue empty, so parseInt throws.
     if (pin.equals("EvStsReg01"))
       currentPinValue = "2";
     if(pin.equals("EvStsReg02"))
       currentPinValue = String.valueOf(2 + (instanceNb * 4));
     
     resourceName = "DB_Event_" + RepresentationName;
-    pinAddress = String.valueOf(Integer.parseInt(currentPinValue) + (4 *(j-1)));
+    pinAddress = String.valueOf(Integer.parseInt(currentPinValue) + (4 *(instancePosition-1)));
     // The DB named DB_Event_ plus the representation name must have been allocated, or this
     // throws.
     dbAddress = this.getDBAddress(resourceName);
