@@ -1093,17 +1093,17 @@ public class S7CodeGenerator extends AInstanceGenerator implements IS7SymbolTemp
           int sizeByObjectType = currentDbComm.getSizeObject();
           // A type with no instances adds 0 tables because its exact and whole counts are both 0.
           double instancesNumber = deviceType.getAllDeviceTypeInstances().size();
-          double exactTables = (instancesNumber * sizeByObjectType) / (double)200;
-          int wholeTables = (int) ((instancesNumber * sizeByObjectType) / (double)200);
-          if (exactTables > (double)wholeTables)
+          double exactTables = (instancesNumber * sizeByObjectType) / 200;
+          int wholeTables = (int) ((instancesNumber * sizeByObjectType) / 200);
+          if (exactTables > wholeTables)
           {
             // numStatusTables is an int, so the compound assignment truncates the sum. Adding
             // exact+1 then gives the ceiling, for example 2.25+1 adds 3.
-            numStatusTables += ((instancesNumber * sizeByObjectType) / (double)200) +1;
+            numStatusTables += ((instancesNumber * sizeByObjectType) / 200) +1;
           }
           else
           {
-            numStatusTables += (instancesNumber * sizeByObjectType) / (double)200;
+            numStatusTables += (instancesNumber * sizeByObjectType) / 200;
           }
         }
       }
