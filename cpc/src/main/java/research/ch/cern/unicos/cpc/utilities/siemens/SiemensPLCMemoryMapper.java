@@ -2194,7 +2194,8 @@ public class SiemensPLCMemoryMapper implements IPLCMemoryMapper
 
     // EvStsReg01 registers start at 2, and EvStsReg02 registers follow all instances' EvStsReg01
     // ones, 4 bytes per instance. With 10 instances and instance position 3, EvStsReg01 gives DBD10
-    // and EvStsReg02 gives 2 + 40 + 8 = DBD50. Any other pin leaves currentPinValue empty, so parseInt throws.
+    // and EvStsReg02 gives 2 + 40 + 8 = DBD50. Any other pin leaves currentPinValue empty, so
+    // parseInt throws.
     if (pin.equals("EvStsReg01"))
       currentPinValue = "2";
     if(pin.equals("EvStsReg02"))
